@@ -1,0 +1,117 @@
+package tech.dorronix.beep_sdk_android
+
+import android.content.Context
+import java.util.concurrent.ExecutorService
+import tech.dorronix.beep_commons.ClientResponse
+import tech.dorronix.beep_commons.MachineState
+import tech.dorronix.beep_commons.OrderItemStatus
+import tech.dorronix.beep_commons.PaymentType
+import tech.dorronix.beep_commons.payment.PaymentResultListener
+import tech.dorronix.beep_commons.payment.bean.BeepOrder
+import tech.dorronix.beep_commons.serial.bean.SerialPort
+import tech.dorronix.beep_commons.util.BeepConnector
+import tech.dorronix.beep_commons.util.MessageBody
+import tech.dorronix.beep_commons.util.MessageProcessor
+import tech.dorronix.beep_commons.util.Utils
+import tech.dorronix.beep_loader.BeepLoaderManager
+
+/**
+ * Thin facade: every call forwards to BeepLoaderManager.instance, and payment calls travel as
+ * coded MessageBody messages to "payment_service".
+ */
+class BeepManager {
+
+    fun setLogPath(path: String){
+        Utils.storeLog(path)
+    }
+
+    fun register(
+        uuid: String,
+        distributor: String,
+        token: String,
+        isDebug: Boolean,
+        serialPortLists: List<SerialPort>,
+        beepConnector: BeepConnector,
+        threadPool: ExecutorService?,
+        context: Context?,
+        clientMessageProcessor: MessageProcessor?
+    ) {
+        Utils.printLog("$TAG: Try To Register")
+        // context is declared nullable, but a null value throws NullPointerException here, before
+        // any service is loaded.
+        BeepLoaderManager.instance.loadAllService(
+            context!!,
+            beepConnector,
+            token,
+            distributor,
+            uuid,
+            isDebug,
+            serialPortLists,
+            threadPool,
+            clientMessageProcessor
+        )
+    }
+
+    fun addPaymentListener(paymentResultListener: PaymentResultListener){
+        BeepLoaderManager.instance.addPaymentListener(paymentResultListener)
+    }
+
+    fun setClientMessageProcessor(messageProcessor: MessageProcessor){
+        BeepLoaderManager.instance.setClientMessageProcessor(messageProcessor)
+    }
+
+    fun requestItems(vararg items: Pair<Double, String>) {
+        // The vararg array is turned into a List; calling with no items still sends an empty list.
+        val messageBody = MessageBody(9099, value = items.toList())
+        BeepLoaderManager.instance.sendMessage("payment_service", messageBody)
+    }
+
+    fun requestTransaction(order: BeepOrder) {
+        val messageBody = MessageBody(9100, value = order)
+        BeepLoaderManager.instance.sendMessage("payment_service", messageBody)
+    }
+
+    fun updateOptionalResponse(response: ClientResponse, paymentFlowId: Int) {
+        // The flow id rides in the second MessageBody slot, so it ties this response to a specific
+        // payment flow.
+        val messageBody = MessageBody(9104, paymentFlowId, value = response)
+        BeepLoaderManager.instance.sendMessage("payment_service", messageBody)
+    }
+
+    fun updateMachineInput(input: String, paymentFlowId: Int) {
+        val messageBody = MessageBody(9105, paymentFlowId, value = input)
+        BeepLoaderManager.instance.sendMessage("payment_service", messageBody)
+    }
+
+    fun cancelTransaction() {
+        val messageBody = MessageBody(9101)
+        BeepLoaderManager.instance.sendMessage("payment_service", messageBody)
+    }
+
+    fun updateTransactionResult(vararg item: Triple<Double, String, OrderItemStatus>) {
+        val messageBody = MessageBody(9102, value = item.toList())
+        BeepLoaderManager.instance.sendMessage("payment_service", messageBody)
+    }
+
+    fun upload3rdPartyTransactionHistory(type: PaymentType, vararg item: Triple<Double, String, OrderItemStatus>) {
+        // The second slot carries type.value rather than a flow id.
+        val messageBody = MessageBody(9103,type.value,value = item.toList())
+        BeepLoaderManager.instance.sendMessage("payment_service", messageBody)
+    }
+
+    fun updateMachineState(machineState: MachineState, description: String, vararg stateCode: Pair<String, String>){
+        // The spread operator passes the vararg pairs on unchanged.
+        BeepLoaderManager.instance.updateMachineState(machineState, description, *stateCode)
+    }
+
+    companion object {
+        val TAG: String = BeepManager::class.java.simpleName
+
+        @Volatile private var _instance: BeepManager? = null
+        val instance: BeepManager get() {
+            return _instance ?: synchronized(this) {
+                _instance ?: BeepManager().also { _instance = it }
+            }
+        }
+    }
+}
