@@ -16,7 +16,7 @@ import tech.dorronix.beep_commons.util.Utils
 import tech.dorronix.beep_loader.BeepLoaderManager
 
 /**
- * Thin facade: every call forwards to BeepLoaderManager.instance, and payment calls travel as
+ * Thin facade: every call forwards to BeepLoaderManager.getInstance(), and payment calls travel as
  * coded MessageBody messages to "payment_service".
  */
 class BeepManager {
@@ -39,7 +39,7 @@ class BeepManager {
         Utils.printLog("$TAG: Try To Register")
         // context is declared nullable, but a null value throws NullPointerException here, before
         // any service is loaded.
-        BeepLoaderManager.instance.loadAllService(
+        BeepLoaderManager.getInstance().loadAllService(
             context!!,
             beepConnector,
             token,
@@ -53,55 +53,55 @@ class BeepManager {
     }
 
     fun addPaymentListener(paymentResultListener: PaymentResultListener){
-        BeepLoaderManager.instance.addPaymentListener(paymentResultListener)
+        BeepLoaderManager.getInstance().addPaymentListener(paymentResultListener)
     }
 
     fun setClientMessageProcessor(messageProcessor: MessageProcessor){
-        BeepLoaderManager.instance.setClientMessageProcessor(messageProcessor)
+        BeepLoaderManager.getInstance().setClientMessageProcessor(messageProcessor)
     }
 
     fun requestItems(vararg items: Pair<Double, String>) {
         // The vararg array is turned into a List; calling with no items still sends an empty list.
-        val messageBody = MessageBody(9099, value = items.toList())
-        BeepLoaderManager.instance.sendMessage("payment_service", messageBody)
+        val messageBody = MessageBody(9099, data = items.toList())
+        BeepLoaderManager.getInstance().sendMessage("payment_service", messageBody)
     }
 
     fun requestTransaction(order: BeepOrder) {
-        val messageBody = MessageBody(9100, value = order)
-        BeepLoaderManager.instance.sendMessage("payment_service", messageBody)
+        val messageBody = MessageBody(9100, data = order)
+        BeepLoaderManager.getInstance().sendMessage("payment_service", messageBody)
     }
 
     fun updateOptionalResponse(response: ClientResponse, paymentFlowId: Int) {
         // The flow id rides in the second MessageBody slot, so it ties this response to a specific
         // payment flow.
-        val messageBody = MessageBody(9104, paymentFlowId, value = response)
-        BeepLoaderManager.instance.sendMessage("payment_service", messageBody)
+        val messageBody = MessageBody(9104, paymentFlowId, data = response)
+        BeepLoaderManager.getInstance().sendMessage("payment_service", messageBody)
     }
 
     fun updateMachineInput(input: String, paymentFlowId: Int) {
-        val messageBody = MessageBody(9105, paymentFlowId, value = input)
-        BeepLoaderManager.instance.sendMessage("payment_service", messageBody)
+        val messageBody = MessageBody(9105, paymentFlowId, data = input)
+        BeepLoaderManager.getInstance().sendMessage("payment_service", messageBody)
     }
 
     fun cancelTransaction() {
         val messageBody = MessageBody(9101)
-        BeepLoaderManager.instance.sendMessage("payment_service", messageBody)
+        BeepLoaderManager.getInstance().sendMessage("payment_service", messageBody)
     }
 
     fun updateTransactionResult(vararg item: Triple<Double, String, OrderItemStatus>) {
-        val messageBody = MessageBody(9102, value = item.toList())
-        BeepLoaderManager.instance.sendMessage("payment_service", messageBody)
+        val messageBody = MessageBody(9102, data = item.toList())
+        BeepLoaderManager.getInstance().sendMessage("payment_service", messageBody)
     }
 
     fun upload3rdPartyTransactionHistory(type: PaymentType, vararg item: Triple<Double, String, OrderItemStatus>) {
         // The second slot carries type.value rather than a flow id.
-        val messageBody = MessageBody(9103,type.value,value = item.toList())
-        BeepLoaderManager.instance.sendMessage("payment_service", messageBody)
+        val messageBody = MessageBody(9103,type.value,data = item.toList())
+        BeepLoaderManager.getInstance().sendMessage("payment_service", messageBody)
     }
 
     fun updateMachineState(machineState: MachineState, description: String, vararg stateCode: Pair<String, String>){
         // The spread operator passes the vararg pairs on unchanged.
-        BeepLoaderManager.instance.updateMachineState(machineState, description, *stateCode)
+        BeepLoaderManager.getInstance().updateMachineState(machineState, description, *stateCode)
     }
 
     companion object {

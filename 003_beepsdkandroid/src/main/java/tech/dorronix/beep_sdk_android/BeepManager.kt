@@ -66,14 +66,14 @@ class BeepManager {
     fun requestItems(order: BeepOrder) {
         BeepLoaderManager.getInstance().sendMessage(
             "payment_service",
-            MessageBody(Constants.Payment.REQUEST_ITEM.value, messageObject = order)
+            MessageBody(Constants.Payment.REQUEST_ITEM.value, data = order)
         )
     }
 
     fun requestTransaction(order: BeepOrder) {
         BeepLoaderManager.getInstance().sendMessage(
             "payment_service",
-            MessageBody(Constants.Payment.REQUEST_TRANSACTION.value, messageObject = order)
+            MessageBody(Constants.Payment.REQUEST_TRANSACTION.value, data = order)
         )
     }
 
@@ -85,7 +85,7 @@ class BeepManager {
             "payment_service", MessageBody(
                 Constants.Payment.UPDATE_OPTIONAL_RESPONSE.value,
                 businessCode = paymentFlowId,
-                messageObject = response
+                data = response
             )
         )
     }
@@ -98,7 +98,7 @@ class BeepManager {
             "payment_service", MessageBody(
                 Constants.Payment.UPDATE_MACHINE_INPUT.value,
                 businessCode = paymentFlowId,
-                messageObject = input
+                data = input
             )
         )
     }
@@ -121,7 +121,7 @@ class BeepManager {
             "payment_service",
             MessageBody(
                 Constants.Payment.UPDATE_TRANSACTION_RESULT.value,
-                messageObject = listOf(*item)
+                data = listOf(*item)
             )
         )
     }
@@ -136,7 +136,7 @@ class BeepManager {
             MessageBody(
                 Constants.Payment.THIRD_PARTY_TRANSACTION_RESULT.value,
                 businessCode = type.value,
-                messageObject = listOf(*item)
+                data = listOf(*item)
             )
         )
     }

@@ -1,0 +1,6 @@
+package tech.dorronix.beep_commons
+
+enum class ClientResponse {
+    YES,
+    NO
+}

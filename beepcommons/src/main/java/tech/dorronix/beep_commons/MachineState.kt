@@ -1,0 +1,7 @@
+package tech.dorronix.beep_commons
+
+enum class MachineState {
+    NORMAL,
+    MAINTENANCE,
+    ERROR
+}
