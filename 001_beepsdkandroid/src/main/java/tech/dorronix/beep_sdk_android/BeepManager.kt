@@ -10,6 +10,7 @@ import tech.dorronix.beep_commons.payment.PaymentResultListener
 import tech.dorronix.beep_commons.payment.bean.BeepOrder
 import tech.dorronix.beep_commons.serial.bean.SerialPort
 import tech.dorronix.beep_commons.util.BeepConnector
+import tech.dorronix.beep_commons.util.Constants
 import tech.dorronix.beep_commons.util.MessageBody
 import tech.dorronix.beep_commons.util.MessageProcessor
 import tech.dorronix.beep_commons.util.Utils
@@ -62,40 +63,40 @@ class BeepManager {
 
     fun requestItems(vararg items: Pair<Double, String>) {
         // The vararg array is turned into a List; calling with no items still sends an empty list.
-        val messageBody = MessageBody(9099, data = items.toList())
+        val messageBody = MessageBody(Constants.Payment.REQUEST_ITEM.value, data = items.toList())
         BeepLoaderManager.getInstance().sendMessage("payment_service", messageBody)
     }
 
     fun requestTransaction(order: BeepOrder) {
-        val messageBody = MessageBody(9100, data = order)
+        val messageBody = MessageBody(Constants.Payment.REQUEST_TRANSACTION.value, data = order)
         BeepLoaderManager.getInstance().sendMessage("payment_service", messageBody)
     }
 
     fun updateOptionalResponse(response: ClientResponse, paymentFlowId: Int) {
         // The flow id rides in the second MessageBody slot, so it ties this response to a specific
         // payment flow.
-        val messageBody = MessageBody(9104, paymentFlowId, data = response)
+        val messageBody = MessageBody(Constants.Payment.UPDATE_OPTIONAL_RESPONSE.value, paymentFlowId, data = response)
         BeepLoaderManager.getInstance().sendMessage("payment_service", messageBody)
     }
 
     fun updateMachineInput(input: String, paymentFlowId: Int) {
-        val messageBody = MessageBody(9105, paymentFlowId, data = input)
+        val messageBody = MessageBody(Constants.Payment.UPDATE_MACHINE_INPUT.value, paymentFlowId, data = input)
         BeepLoaderManager.getInstance().sendMessage("payment_service", messageBody)
     }
 
     fun cancelTransaction() {
-        val messageBody = MessageBody(9101)
+        val messageBody = MessageBody(Constants.Payment.CANCEL_TRANSACTION.value)
         BeepLoaderManager.getInstance().sendMessage("payment_service", messageBody)
     }
 
     fun updateTransactionResult(vararg item: Triple<Double, String, OrderItemStatus>) {
-        val messageBody = MessageBody(9102, data = item.toList())
+        val messageBody = MessageBody(Constants.Payment.UPDATE_TRANSACTION_RESULT.value, data = item.toList())
         BeepLoaderManager.getInstance().sendMessage("payment_service", messageBody)
     }
 
     fun upload3rdPartyTransactionHistory(type: PaymentType, vararg item: Triple<Double, String, OrderItemStatus>) {
         // The second slot carries type.value rather than a flow id.
-        val messageBody = MessageBody(9103,type.value,data = item.toList())
+        val messageBody = MessageBody(Constants.Payment.THIRD_PARTY_TRANSACTION_RESULT.value,type.value,data = item.toList())
         BeepLoaderManager.getInstance().sendMessage("payment_service", messageBody)
     }
 
