@@ -63,41 +63,55 @@ class BeepManager {
 
     fun requestItems(vararg items: Pair<Double, String>) {
         // The vararg array is turned into a List; calling with no items still sends an empty list.
-        val messageBody = MessageBody(Constants.Payment.REQUEST_ITEM.value, data = items.toList())
-        BeepLoaderManager.getInstance().sendMessage("payment_service", messageBody)
+        BeepLoaderManager.getInstance().sendMessage(
+            "payment_service",
+            MessageBody(Constants.Payment.REQUEST_ITEM.value, data = items.toList())
+        )
     }
 
     fun requestTransaction(order: BeepOrder) {
-        val messageBody = MessageBody(Constants.Payment.REQUEST_TRANSACTION.value, data = order)
-        BeepLoaderManager.getInstance().sendMessage("payment_service", messageBody)
+        BeepLoaderManager.getInstance().sendMessage(
+            "payment_service",
+            MessageBody(Constants.Payment.REQUEST_TRANSACTION.value, data = order)
+        )
     }
 
     fun updateOptionalResponse(response: ClientResponse, paymentFlowId: Int) {
         // The flow id rides in the second MessageBody slot, so it ties this response to a specific
         // payment flow.
-        val messageBody = MessageBody(Constants.Payment.UPDATE_OPTIONAL_RESPONSE.value, paymentFlowId, data = response)
-        BeepLoaderManager.getInstance().sendMessage("payment_service", messageBody)
+        BeepLoaderManager.getInstance().sendMessage(
+            "payment_service",
+            MessageBody(Constants.Payment.UPDATE_OPTIONAL_RESPONSE.value, paymentFlowId, data = response)
+        )
     }
 
     fun updateMachineInput(input: String, paymentFlowId: Int) {
-        val messageBody = MessageBody(Constants.Payment.UPDATE_MACHINE_INPUT.value, paymentFlowId, data = input)
-        BeepLoaderManager.getInstance().sendMessage("payment_service", messageBody)
+        BeepLoaderManager.getInstance().sendMessage(
+            "payment_service",
+            MessageBody(Constants.Payment.UPDATE_MACHINE_INPUT.value, paymentFlowId, data = input)
+        )
     }
 
     fun cancelTransaction() {
-        val messageBody = MessageBody(Constants.Payment.CANCEL_TRANSACTION.value)
-        BeepLoaderManager.getInstance().sendMessage("payment_service", messageBody)
+        BeepLoaderManager.getInstance().sendMessage(
+            "payment_service",
+            MessageBody(Constants.Payment.CANCEL_TRANSACTION.value)
+        )
     }
 
     fun updateTransactionResult(vararg item: Triple<Double, String, OrderItemStatus>) {
-        val messageBody = MessageBody(Constants.Payment.UPDATE_TRANSACTION_RESULT.value, data = item.toList())
-        BeepLoaderManager.getInstance().sendMessage("payment_service", messageBody)
+        BeepLoaderManager.getInstance().sendMessage(
+            "payment_service",
+            MessageBody(Constants.Payment.UPDATE_TRANSACTION_RESULT.value, data = item.toList())
+        )
     }
 
     fun upload3rdPartyTransactionHistory(type: PaymentType, vararg item: Triple<Double, String, OrderItemStatus>) {
         // The second slot carries type.value rather than a flow id.
-        val messageBody = MessageBody(Constants.Payment.THIRD_PARTY_TRANSACTION_RESULT.value,type.value,data = item.toList())
-        BeepLoaderManager.getInstance().sendMessage("payment_service", messageBody)
+        BeepLoaderManager.getInstance().sendMessage(
+            "payment_service",
+            MessageBody(Constants.Payment.THIRD_PARTY_TRANSACTION_RESULT.value,type.value,data = item.toList())
+        )
     }
 
     fun updateMachineState(machineState: MachineState, description: String, vararg stateCode: Pair<String, String>){
