@@ -83,7 +83,7 @@ class BeepManager {
                     "with Items: "
         )
         order.items.forEach {
-            printLog("Price: ${it.first.toDouble()}, Item: ${it.second}")
+            printLog("Price: ${it.first}, Item: ${it.second}")
         }
         // Differs from requestTransaction only in the message type; both go to "payment_service"
         // with the whole order as data.
@@ -100,7 +100,7 @@ class BeepManager {
                     "with Items: "
         )
         order.items.forEach {
-            printLog("Price: ${it.first.toDouble()}, Item: ${it.second}")
+            printLog("Price: ${it.first}, Item: ${it.second}")
         }
         BeepLoaderManager.getInstance().sendMessage(
             "payment_service",
@@ -138,7 +138,7 @@ class BeepManager {
     fun updateTransactionResult(vararg item: Triple<Double, String, OrderItemStatus>) {
         printLog("$TAG: Update Transaction Result with Items")
         item.forEach {
-            printLog("Price: ${it.first.toDouble()}, Item: ${it.second}, Order Status: ${it.third.name}")
+            printLog("Price: ${it.first}, Item: ${it.second}, Order Status: ${it.third.name}")
         }
         BeepLoaderManager.getInstance().sendMessage(
             "payment_service",
@@ -153,7 +153,7 @@ class BeepManager {
     fun upload3rdPartyTransactionHistory(type: PaymentType, vararg item: Triple<Pair<Double, Double>, String, OrderItemStatus>) {
         printLog("$TAG: Update 3rd Party Txn History For Payment Type: ${type.name} with Items")
         item.forEach {
-            printLog("Price: ${it.first.first.toDouble()}, Credits: ${it.first.second.toDouble()}, Item: ${it.second}, Order Status: ${it.third.name}")
+            printLog("Price: ${it.first.first}, Credits: ${it.first.second}, Item: ${it.second}, Order Status: ${it.third.name}")
         }
         // Unlike the payment calls, this goes to "core_service" and carries the payment type's
         // value in place of a flow id.
