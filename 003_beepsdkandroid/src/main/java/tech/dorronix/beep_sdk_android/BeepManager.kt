@@ -4,9 +4,6 @@ import android.content.Context
 
 import java.util.concurrent.ExecutorService
 
-import kotlin.Pair
-import kotlin.Triple
-
 import tech.dorronix.beep_commons.ClientResponse
 import tech.dorronix.beep_commons.MachineState
 import tech.dorronix.beep_commons.OrderItemStatus
